@@ -72,7 +72,6 @@ public class PDAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
         eventChannel = new EventChannel(binding.getBinaryMessenger(), "com.hongwaidemo.zcwl/android/event");
         eventChannel.setStreamHandler(this);
-        channel.setMethodCallHandler(this);
     }
 
     @Override
