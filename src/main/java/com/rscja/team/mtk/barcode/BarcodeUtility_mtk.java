@@ -12,7 +12,7 @@ import com.rscja.scanner.utility.ScannerUtility;
  * Singleton facade that forwards scanner settings to the shared IScanner. Every public call except
  * logD, setPowerOn and isPowerOn locks on this instance, so settings are sent one at a time.
  */
-public class BarcodeUtility_mtk implements IBarcodeUtility {
+public class BarcodeUtility_mtk extends BarcodeUtility implements IBarcodeUtility {
     private static BarcodeUtility_mtk single = null;
     /**
      * Fetched once when the class loads, so every instance and every call talks to the same

@@ -96,7 +96,7 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
 
     }
 
-    static KeyboardEmulatorDecoder getInstance() {
+    public static KeyboardEmulatorDecoder getInstance() {
         return INSTANCE;
     }
 
