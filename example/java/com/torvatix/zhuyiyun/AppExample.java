@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.rscja.deviceapi.RFIDWithUHFUART;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
  * key KEYCODE [REPEAT]             a hardware key-down
  * broadcast ACTION [KEY=VALUE...]  a broadcast as another app on the terminal sends it
  * wait MS                          lets background work run for MS milliseconds
+ * tags EPC:RSSI[:TID]...           places these tags (only) in the UHF module's field
  * </pre>
  * It prints each reply, event, call that native code makes on Dart, activity started and broadcast
  * the app sends.
@@ -73,6 +77,15 @@ public class AppExample {
                     }
                     app.sendBroadcast(intent);
                     broadcastsSeen++;
+                    break;
+                case "tags":
+                    String[] tags = line.trim().split("\\s+");
+                    UHFTAGInfo[] field = new UHFTAGInfo[tags.length - 1];
+                    for (int i = 1; i < tags.length; i++) {
+                        String[] tag = tags[i].split(":");
+                        field[i - 1] = new UHFTAGInfo(tag[0], tag.length > 2 ? tag[2] : null, tag[1]);
+                    }
+                    RFIDWithUHFUART.getInstance().setTagsInField(field);
                     break;
                 case "wait":
                     Thread.sleep(Long.parseLong(words[1]));

@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
 
+import com.selbenia.uhfplugin.zyy_uhf_plugin.ZyyUhfPlugin;
+import com.selbenia.uhfplugin.zyy_uhf_plugin.rfid.RfidScanner;
 import com.torvatix.zhuyiyun.flutterNativePlugin.InfoPlugin;
 import com.torvatix.zhuyiyun.flutterNativePlugin.PDAPlugin;
 
@@ -18,11 +20,13 @@ public class MainActivity extends FlutterActivity {
         InfoPlugin.registerMethodChannel(flutterEngine.getDartExecutor(), this);
         PDAPlugin.registerMethodChannel(flutterEngine.getDartExecutor(), this);
         flutterEngine.getPlugins().add(PDAPlugin.getInstance());
+        flutterEngine.getPlugins().add(new ZyyUhfPlugin());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         PDAPlugin.getInstance().notificationOnKeyDown(keyCode, event);
+        RfidScanner.getInstance().getRfidInfo_single_keyDown();
         return super.onKeyDown(keyCode, event);
     }
 }
