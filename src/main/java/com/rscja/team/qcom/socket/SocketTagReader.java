@@ -27,7 +27,7 @@ public class SocketTagReader implements Observer {
 	String logTag = StringUtility.TAG_PREFIX + "SocketManage";
 	private boolean running = false;
 
-	SocketTransport2 transport = new SocketTransport2();
+	SocketTransport transport = new SocketTransport();
 
 	ExecutorService executor = null;
 	/**

@@ -240,6 +240,33 @@ class SocketTransport extends Observable {
 		return null;
 	}
 
+	/**
+	 * What has arrived, without waiting; null when nothing has.
+	 */
+	public byte[] read() {
+		return receive(false);
+	}
+
+	/**
+	 * Waits up to timeoutMs for data; null when none came.
+	 */
+	public byte[] receive(int timeoutMs) {
+		long endMs = System.currentTimeMillis() + timeoutMs;
+		byte[] data = receive(true);
+		while (data == null && isSocketConnected() && System.currentTimeMillis() < endMs) {
+			data = receive(true);
+		}
+		return data;
+	}
+
+	/**
+	 * Drops what has arrived and not been read.
+	 */
+	public void clearBuffer() {
+		while (receive(false) != null) {
+		}
+	}
+
     private void notifyStatus(ConnectionStatus status) {
         // Observable delivers a notification only after setChanged, so every status is pushed even
         // when it repeats.
