@@ -89,8 +89,8 @@ public class UhfReaderStandIn implements Closeable {
                     out.write(PacketCodec.encode(command.getCommand() + 1, answer(command.getCommand())));
                 }
             }
-            for (UHFTAGInfo tag : field) {
-                if (inventory && !silent) {
+            if (inventory && !silent) {
+                for (UHFTAGInfo tag : field) {
                     byte[] epc = tag.getEpcBytes();
                     byte[] data = Arrays.copyOf(epc, epc.length + 1);
                     data[epc.length] = (byte) Integer.parseInt(tag.getRssi());
