@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start, as the README runs it: launches MainActivity under Robolectric, then plays the
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
  * broadcast ACTION [KEY=VALUE...]  a broadcast as another app on the terminal sends it
  * wait MS                          lets background work run for MS milliseconds
  * tags EPC:RSSI[:TID]...           places these tags (only) in the UHF module's field
+ * close                            finishes and destroys MainActivity (the app closes)
  * </pre>
  * It prints each reply, event, call that native code makes on Dart, activity started and broadcast
  * the app sends.
@@ -47,7 +49,8 @@ public class AppExample {
 
     @Test
     public void run() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor();
         messenger.setDartHandler((channel, call) -> System.out.println("  dart <- " + channel + " " + call.method + " " + call.arguments));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/app.calls")))) {
@@ -86,6 +89,10 @@ public class AppExample {
                         field[i - 1] = new UHFTAGInfo(tag[0], tag.length > 2 ? tag[2] : null, tag[1]);
                     }
                     RFIDWithUHFUART.getInstance().setTagsInField(field);
+                    break;
+                case "close":
+                    activity.finish();
+                    controller.pause().stop().destroy();
                     break;
                 case "wait":
                     Thread.sleep(Long.parseLong(words[1]));

@@ -7,7 +7,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * Stand-in for the Flutter engine's FlutterActivity (no Flutter engine on this machine): it
- * creates an engine and hands it to configureFlutterEngine.
+ * creates an engine, hands it to configureFlutterEngine and destroys it when it is destroyed.
  */
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
@@ -17,6 +17,12 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
         configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flutterEngine.destroy();
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

@@ -13,10 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Plays the Dart side over a started MainActivity: records replies, events and calls on Dart. */
 class Dart {
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    final MainActivity activity = controller.get();
     final BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor();
     final List<String> calls = new ArrayList<>();
     final List<Object> events = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,12 +49,17 @@ public class MainActivityTest {
         assertEquals("hbyapi.intent.key_scan_down", sent.get(sent.size() - 1).getAction());
     }
 
+    // PDAPlugin keeps its first listener's sink for good, so this one test listens, then closes the app.
     @Test
-    public void scanServiceDataReachesDartAsEvent() {
+    public void scanServiceDataReachesDartAsEventUntilTheActivityIsDestroyed() {
         dart.listen("com.hongwaidemo.zcwl/android/event");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.qs.scancode").putExtra("data", "6901234567892"));
         Dart.idle();
         assertEquals(Collections.singletonList("6901234567892"), dart.events);
+
+        dart.controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("6901234567892", "endOfStream"), dart.events);
+        assertEquals("notImplemented", dart.call("zyy_uhf_plugin", "getRfidInfo_Power", null));
     }
 
     @Test
