@@ -1,5 +1,6 @@
 package com.torvatix.zhuyiyun;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,7 +28,7 @@ class Dart {
         messenger.setDartHandler((channel, call) -> calls.add(call.method + " " + call.arguments));
     }
 
-    /** The reply to a call, or null when none came. */
+    /** The reply to a call; fails unless exactly one came, as a Dart future waits for it. */
     Object call(String channel, String method, Object arguments) {
         List<Object> replies = new ArrayList<>();
         messenger.callFromDart(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
@@ -44,7 +45,8 @@ class Dart {
             }
         });
         idle();
-        return replies.isEmpty() ? null : replies.get(0);
+        assertEquals("replies to " + method, 1, replies.size());
+        return replies.get(0);
     }
 
     void listen(String channel) {

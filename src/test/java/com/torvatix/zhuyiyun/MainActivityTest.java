@@ -49,7 +49,6 @@ public class MainActivityTest {
         assertEquals("hbyapi.intent.key_scan_down", sent.get(sent.size() - 1).getAction());
     }
 
-    // PDAPlugin keeps its first listener's sink for good, so this one test listens, then closes the app.
     @Test
     public void scanServiceDataReachesDartAsEventUntilTheActivityIsDestroyed() {
         dart.listen("com.hongwaidemo.zcwl/android/event");

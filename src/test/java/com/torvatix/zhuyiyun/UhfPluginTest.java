@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.rscja.deviceapi.RFIDWithUHFUART;
@@ -39,6 +40,7 @@ public class UhfPluginTest {
     public void start() {
         // RfidScanner creates its reader once; each test opens the module anew.
         RfidScanner.getInstance().mReader = null;
+        RfidScanner.getInstance().refreshEventSink(null);
         module.free();
         module.setTagsInField();
         dart = new Dart();
@@ -59,12 +61,12 @@ public class UhfPluginTest {
     public void initOpensTheModuleAtPower20AndPowerIsSet() {
         init();
         assertEquals(20, dart.call(UHF, "getRfidInfo_Power", null));
-        assertNull(dart.call(UHF, "setRfidInfo_Power", 25));
+        assertEquals(true, dart.call(UHF, "setRfidInfo_Power", 25));
         assertEquals(25, dart.call(UHF, "getRfidInfo_Power", null));
     }
 
     @Test
-    public void singleReadAnswersOnlyWithATag() {
+    public void singleReadAnswersTheFirstTagOrNull() {
         init();
         assertNull(dart.call(UHF, "getRfidInfo_single", null));
         module.setTagsInField(TAG1, TAG2);
@@ -74,9 +76,15 @@ public class UhfPluginTest {
     @Test
     public void loopStreamsEachTagUntilLoopEnd() throws Exception {
         init();
+        module.setTagsInField(TAG1);
+        dart.call(UHF, "getRfidInfo_loopStart", 30);
+        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        // A read before Dart listens is dropped.
+        Dart.idle();
         dart.listen("zyy_uhf_plugin_stream");
         module.setTagsInField(TAG1, TAG2);
-        dart.call(UHF, "getRfidInfo_loopStart", 30);
         awaitEvents(2);
         assertEquals(30, module.getPower());
         dart.call(UHF, "getRfidInfo_loopEnd", null);
@@ -99,12 +107,15 @@ public class UhfPluginTest {
     }
 
     @Test
-    public void cancelEndsTheStreamAndFreesTheModule() {
+    public void cancelEndsTheStreamAndFreesTheModuleUntilInitOpensItAgain() {
         init();
         dart.listen("zyy_uhf_plugin_stream");
+        dart.call(UHF, "getRfidInfo_loopStart", 30);
         assertEquals(true, dart.call(UHF, "getRfidInfo_cancel", null));
         assertEquals(Arrays.asList("endOfStream"), dart.events);
         assertEquals(-1, module.getPower());
+        init();
+        assertEquals(20, dart.call(UHF, "getRfidInfo_Power", null));
     }
 
     @Test

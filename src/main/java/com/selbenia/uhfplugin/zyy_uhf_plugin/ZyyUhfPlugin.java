@@ -74,9 +74,8 @@ public class ZyyUhfPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 break;
             case setRfidInfo_Power:
                 // Expects the power as an argument whose string form parses as an int; otherwise
-                // NumberFormatException. result is never answered here, so the Dart future does
-                // not complete.
-                RfidScanner.getInstance().setPower(Integer.parseInt(call.arguments.toString()));
+                // NumberFormatException. Answers whether the module took the power.
+                result.success(RfidScanner.getInstance().setPower(Integer.parseInt(call.arguments.toString())));
                 break;
             case getRfidInfo_single:
                 // The scanner owns result and must reply on it.
@@ -88,28 +87,33 @@ public class ZyyUhfPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 RfidScanner.getInstance().setPower(Integer.parseInt(call.arguments.toString()));
                 Log.d(getRfidInfo_loopStart, "onMethodCall:"+RfidScanner.getInstance().getPower());
                 RfidScanner.getInstance().getRfidInfo_loopStart();
+                result.success(null);
                 break;
             case getRfidInfo_loopEnd:
                 RfidScanner.getInstance().getRfidInfo_loopEnd();
+                result.success(null);
                 break;
             case getRfidInfo_cancel:
                 RfidScanner.getInstance().cancel(result);
                 break;
 
 
-            // Barcode calls never answer result; their Dart futures stay pending. Scan data
-            // arrives through getBarcode.
+            // Barcode calls answer null once done. Scan data arrives through getBarcode.
             case getBarcode_init:
                 Barcode2D.getInstance().open(context,this);
+                result.success(null);
                 break;
             case getBarcode_startScan:
                 Barcode2D.getInstance().startScan(context);
+                result.success(null);
                 break;
             case getBarcode_stopScan:
                 Barcode2D.getInstance().stopScan(context);
+                result.success(null);
                 break;
             case getBarcode_close:
                 Barcode2D.getInstance().close(context);
+                result.success(null);
                 break;
         }
     }
@@ -117,8 +121,8 @@ public class ZyyUhfPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     @Override
     public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-        // Only the method handler is cleared; the stream handler stays registered.
         channel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
     }
 
     // ---------------------------------------------------------------------------------

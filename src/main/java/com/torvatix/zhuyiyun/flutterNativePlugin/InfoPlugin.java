@@ -29,6 +29,7 @@ public class InfoPlugin {
                 case method_jumpToFolderChannel: {
                     String path = methodCall.argument("path");
                     jumpToFolder(context,path);
+                    result.success(null);
                     break;
                 }
                 case method_getFlavorChannel:

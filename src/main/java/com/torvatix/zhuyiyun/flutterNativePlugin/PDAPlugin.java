@@ -62,6 +62,7 @@ public class PDAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
                     Intent intent = new Intent();
                     intent.setAction(action);
                     context.sendBroadcast(intent);
+                    result.success(null);
                     break;
                 }
             }
@@ -76,7 +77,10 @@ public class PDAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-        eventsSink.endOfStream();
+        if (eventsSink != null) {
+            eventsSink.endOfStream();
+            onCancel(null);
+        }
         eventChannel.setStreamHandler(null);
     }
 
@@ -97,7 +101,8 @@ public class PDAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
 
     @Override
     public void onCancel(Object o) {
-
+        _context.unregisterReceiver(broadReceiver);
+        eventsSink = null;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RfidScanner {
     public RFIDWithUHFUART mReader;
     private Activity activity;
     private Context context;
-    private boolean loopFlag = false;
+    private volatile boolean loopFlag = false;
     private boolean initSuccess = false;
     private AudioManager am;
     private SoundPool soundPool;
@@ -73,14 +73,20 @@ public class RfidScanner {
             //停止接收
             eventSink.endOfStream();
         }
+        getRfidInfo_loopEnd();
         if (mReader != null) {
             //关闭读写器
             mReader.free();
-            result.success(true);
+            // Cleared so that the next init creates and opens the reader again.
+            mReader = null;
         }
+        result.success(true);
     }
 
     private void initSound() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         Log.d("RfidScanner", "initSound: " + context);
         soundMap.put(1, soundPool.load(context, R.raw.barcodebeep, 1));
@@ -92,8 +98,8 @@ public class RfidScanner {
      * 创建RFIDWithUHFUART实例
      */
     RFIDWithUHFUART getMReader() {
-        // Creation runs once. Later calls return the same reader, and after a failure mReader may
-        // be non-null even though initSuccess is false.
+        // Creation runs once until cancel clears the reader. Later calls return the same reader,
+        // and after a failure mReader may be non-null even though initSuccess is false.
         if (null == mReader) {
             try {
                 mReader = RFIDWithUHFUART.getInstance();
@@ -112,10 +118,12 @@ public class RfidScanner {
      */
     public void getRfidInfo_single(MethodChannel.Result result) {
         UHFTAGInfo info = mReader.inventorySingleTag();
-        // The Result is answered only when a tag was read.
+        // The Result is answered with null when no tag was read.
         if (info != null) {
             Log.i("getRfidInfo_single:", info.getRssi());
             result.success(formatResult(info.getEPC(), info.getRssi()));
+        } else {
+            result.success(null);
         }
     }
 
@@ -204,6 +212,9 @@ public class RfidScanner {
      * 子线程
      **/
     private class TagThread extends Thread {
+        // The reader this loop started on; cancel may clear mReader while the loop ends.
+        private final RFIDWithUHFUART reader = mReader;
+
         @Override
         public void run() {
             int run = 0;
@@ -211,7 +222,7 @@ public class RfidScanner {
             // and the thread exits only after its current read returns.
             while (loopFlag) {
                 run++;
-                final UHFTAGInfo finalRes = mReader.readTagFromBuffer();
+                final UHFTAGInfo finalRes = reader.readTagFromBuffer();
                 if (finalRes != null) {
                     String tid = finalRes.getTid();
                     if (tid.length() != 0 && !tid.equals("0000000000000000")) {
@@ -222,7 +233,10 @@ public class RfidScanner {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            eventSink.success(formatResult(finalRes.getEPC(), finalRes.getRssi()));
+                            // Reads before Dart listens have no sink to go to and are dropped.
+                            if (eventSink != null) {
+                                eventSink.success(formatResult(finalRes.getEPC(), finalRes.getRssi()));
+                            }
                         }
                     });
                 } else {
@@ -243,8 +257,9 @@ public class RfidScanner {
         return mReader.getPower();
     }
 
-    public void setPower(int power) {
-        boolean ret = mReader.setPower(power);
+    public boolean setPower(int power) {
+        // Fails without a reader, as when its creation threw.
+        boolean ret = mReader != null && mReader.setPower(power);
         if (!ret) {
             //设置失败
             Log.e("RfidScanner", "setPower: fail");
@@ -252,5 +267,6 @@ public class RfidScanner {
             Log.e("RfidScanner", "setPower: success");
             Log.e("RfidScanner", "getPower: " + getPower());
         }
+        return ret;
     }
 }
