@@ -272,7 +272,7 @@ public class SocketManager extends Observable implements Observer {
     class ReceiveDataThread extends Thread {
 
         private Object lock = new Object();
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         final int pollIntervalMs = 200;
         private long lastCheckTime = System.currentTimeMillis();
         private long lastReceiveTime = this.lastCheckTime;
@@ -283,8 +283,8 @@ public class SocketManager extends Observable implements Observer {
         }
 
         /**
-         * The stop flag is not volatile; notifyAll only cuts short a wait already in progress, so
-         * run sees the flag on its next loop check.
+         * notifyAll only cuts short a wait already in progress, so run sees the flag on its next
+         * loop check.
          */
         public void shutdown() {
             this.stopped = true;

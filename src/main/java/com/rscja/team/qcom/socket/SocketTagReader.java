@@ -25,7 +25,7 @@ public class SocketTagReader implements Observer {
 	public boolean debug =  DeviceLog.isEnabled();
 	private ConnectionStatus connectionStatus = DISCONNECTED;
 	String logTag = StringUtility.TAG_PREFIX + "SocketManage";
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	SocketTransport transport = new SocketTransport();
 
@@ -91,9 +91,13 @@ public class SocketTagReader implements Observer {
 
 				if (bytes != null && bytes.length > 0) {
 					for (int i=0;i< bytes.length;i++) {
-						// add throws IllegalStateException once byteQueue holds 20480 bytes. That
-						// ends this reader thread if the parser falls behind.
-						byteQueue.add(bytes[i]);
+						// put waits while byteQueue holds 20480 bytes, until the parser takes some;
+						// stopExecutor's interrupt ends the wait.
+						try {
+							byteQueue.put(bytes[i]);
+						} catch (InterruptedException e) {
+							break;
+						}
 					}
 				} else {
 					try {
@@ -113,14 +117,14 @@ public class SocketTagReader implements Observer {
 	}
 
 	public void startInventory() {
-		if (running) {
+		// executor is created only by a successful connect(). Before that, or after disconnect(),
+		// no inventory starts.
+		if (running || executor == null) {
 			return;
 		}
 		byteQueue.clear();
 		tagQueue.clear();
 		running = true;
-		// executor is created only by a successful connect(). Calling this before that, or after
-		// disconnect(), throws NullPointerException.
 		executor.execute(new InventoryRunnable());
 		executor.execute(new ParseTagRunnable());
 	}

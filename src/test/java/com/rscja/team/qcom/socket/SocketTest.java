@@ -72,6 +72,8 @@ public class SocketTest {
         try (UhfReaderStandIn reader = new UhfReaderStandIn()) {
             reader.setTagsInField(new UHFTAGInfo("E2801160600002084D5B2D31", null, "-52"), new UHFTAGInfo("3034257BF7194E40", null, "-61"));
             SocketTagReader tagReader = new SocketTagReader();
+            tagReader.startInventory();
+            assertFalse(tagReader.isRunning());
             assertTrue(tagReader.connect(LOOPBACK, reader.getPort()));
             assertEquals(CONNECTED, tagReader.getConnectStatus());
             byte[] version = tagReader.sendAndReceive(UhfProtocol.getInstance().getVersionSendData());

@@ -175,7 +175,9 @@ public class CW2DSoftDecoder_mtk extends BarcodeDecoder{
         public void onDecodeComplete(SymbologyInfo s) {
             // Results that arrive before a listener is set, or after it is set to null, are
             // dropped.
-            if (scanCallbackListener == null) {
+            // Read once, so it cannot turn null between this check and the calls below.
+            BarcodeDecoder.DecodeCallback listener = scanCallbackListener;
+            if (listener == null) {
                 return;
             }
             // Result codes map as follows. 1 means success: the LED blinks and the data is copied.
@@ -190,17 +192,17 @@ public class CW2DSoftDecoder_mtk extends BarcodeDecoder{
                 barcodeEntity.setBarcodeData(s.getBarcodeData());
                 barcodeEntity.setDecodeTime(s.getDecodeTime());
                 barcodeEntity.setBarcodeBytesData(s.getBarcodeBytesData());
-                scanCallbackListener.onDecodeComplete(barcodeEntity);
+                listener.onDecodeComplete(barcodeEntity);
             }else if (s.getResultCode() == 0) {
                 BarcodeEntity barcodeEntity = new BarcodeEntity(0,s.getDecodeTime());
-                scanCallbackListener.onDecodeComplete(barcodeEntity);
+                listener.onDecodeComplete(barcodeEntity);
             }
             else if (s.getResultCode() == -1) {
                 BarcodeEntity barcodeEntity = new BarcodeEntity(-1,s.getDecodeTime());
-                scanCallbackListener.onDecodeComplete(barcodeEntity);
+                listener.onDecodeComplete(barcodeEntity);
             }else {
                 BarcodeEntity barcodeEntity = new BarcodeEntity(-2,s.getDecodeTime());
-                scanCallbackListener.onDecodeComplete(barcodeEntity);
+                listener.onDecodeComplete(barcodeEntity);
             }
 
         }

@@ -9,6 +9,7 @@ import com.rscja.team.qcom.i.DeviceLog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,6 +96,7 @@ public class ScannerParameterReader {
      * returns null, not a partial map.
      */
     private synchronized HashMap<String, String> readXmlMap(String path) {
+        FileInputStream inFile = null;
         try {
             File file = new File(path);
 
@@ -103,8 +105,8 @@ public class ScannerParameterReader {
                 return null;
             }
 
-            // The stream is never closed on any path, including the exception path.
-            FileInputStream inFile = new FileInputStream(file);
+            // Closed below on every path, including the exception path.
+            inFile = new FileInputStream(file);
 
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(inFile, "UTF-8");
@@ -139,6 +141,13 @@ public class ScannerParameterReader {
             return map;
         } catch (Exception e) {
             DeviceLog.logDebug(logTag, "-------getXMLData()------excepion=" + e.getMessage());
+        } finally {
+            if (inFile != null) {
+                try {
+                    inFile.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return null;

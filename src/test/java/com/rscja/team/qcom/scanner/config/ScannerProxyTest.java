@@ -108,5 +108,11 @@ public class ScannerProxyTest {
         Files.write(xml.toPath(), "<root><Enter>false</Enter><ReleaseScanKeySotpScan>TRUE</ReleaseScanKeySotpScan></root>".getBytes());
         ScannerParameterEntity parameters = ScannerProxy.getInstance().getScannerParameter(app);
         assertTrue(parameters.isReleaseScanKeyOnStopScan());
+        // Each read closes the file again: the process's open descriptors do not grow with reads.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            ScannerProxy.getInstance().getScannerParameter(app);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }
