@@ -30,7 +30,7 @@ public class SocketManager extends Observable implements Observer {
     private boolean isParse = true;
     private boolean checkGpio = true;
     private long lastSendTime = SystemClock.elapsedRealtime();
-    private final byte[] frameHeader = new byte[]{(byte) 165, (byte) 90, (byte) 0, (byte) 10, (byte) 130, (byte) 0, (byte) 0, (byte) 136, (byte) 13, (byte) 10};
+    private final byte[] frameHeader = new byte[]{(byte) 165, 90, 0, 10, (byte) 130, 0, 0, (byte) 136, 13, 10};
 
     @Override
     public synchronized void update(Observable o, Object arg) {
@@ -64,7 +64,7 @@ public class SocketManager extends Observable implements Observer {
      * Stops the receive thread before closing the transport, so the thread does not read from a
      * closed transport. shutdown only signals the thread and does not wait for it to end.
      */
-    public synchronized boolean close2() {
+    public synchronized boolean close() {
         if (DeviceLog.isEnabled())
             DeviceLog.logDebug(logTag, "close()!");
 
@@ -115,7 +115,7 @@ public class SocketManager extends Observable implements Observer {
     }
 
     public synchronized boolean sendCommand(byte[] data) {
-        long time1 = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         boolean gpio = false;
 
         // Only an exact match of the 10-byte frameHeader counts. Such sends sleep 100 ms before
@@ -123,7 +123,7 @@ public class SocketManager extends Observable implements Observer {
         // least 150 ms.
         if (this.matchesFrameHeader(data)) {
             gpio = true;
-            if (time1 - this.lastSendTime < 50L) {
+            if (now - this.lastSendTime < 50L) {
                 if (DeviceLog.isEnabled())
                     DeviceLog.logDebug(logTag, "SocketTcpIp 发送盘点命令数据延时100毫秒!");
             }
@@ -136,16 +136,16 @@ public class SocketManager extends Observable implements Observer {
 
         // Records the time of every send, not only header-matching ones, so the under-50 ms log
         // refers to the gap since any previous send.
-        this.lastSendTime = time1;
+        this.lastSendTime = now;
 
-        boolean bool = this.transport.send(data);
+        boolean sent = this.transport.send(data);
         if (gpio) {
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException ignored) {
             }
         }
-        return bool;
+        return sent;
     }
 
     public synchronized boolean connect(String ip, int port, boolean autoCheckConnectSate) {
@@ -167,17 +167,17 @@ public class SocketManager extends Observable implements Observer {
         } else {
             // A failed connect is reported as DISCONNECTED, which notifies observers only if the
             // state was not already disconnected.
-            this.update((Observable)null, ConnectionStatus.DISCONNECTED);
+            this.update(null, ConnectionStatus.DISCONNECTED);
         }
 
         return ok;
     }
 
-    public void addConnectionObserver(Observer connectobser) {
+    public void addConnectionObserver(Observer connectionObserver) {
         // Adds this manager to the transport's observers on every call, so calling it more than
         // once would register the manager repeatedly.
         this.transport.addObserver(this);
-        this.addObserver(connectobser);
+        this.addObserver(connectionObserver);
     }
 
     private void notifyStatus(ConnectionStatus status) {
@@ -220,18 +220,18 @@ public class SocketManager extends Observable implements Observer {
         } else if (!this.sendCommand(data)) {
             return null;
         } else {
-            // the response is expected under the sequence number following the sent one
-            int sequenceNumber = (data[4] & 255) + 1;
+            // the response is expected under the command code following the sent one
+            int responseCommand = (data[4] & 255) + 1;
 
             // Polls every 1 ms until a response arrives or timeoutMs has passed since entry. The
             // time spent inside sendCommand counts toward the timeout. Only the first matching
             // packet is returned.
             do {
-                if (System.currentTimeMillis() - nowMs >= (long) timeoutMs) {
+                if (System.currentTimeMillis() - nowMs >= timeoutMs) {
                     return null;
                 }
 
-                List<PacketCodec.ResponsePacket> packets = this.packetParser.findResponses(sequenceNumber, hostId);
+                List<PacketCodec.ResponsePacket> packets = this.packetParser.findResponses(responseCommand, hostId);
                 if (packets != null) {
                     return packets.get(0);
                 }
@@ -245,11 +245,10 @@ public class SocketManager extends Observable implements Observer {
         }
     }
 
-    public List<PacketCodec.ResponsePacket> fetchResponses(int hostId, int parentPid) {
-        long nowMs = System.currentTimeMillis();
+    public List<PacketCodec.ResponsePacket> fetchResponses(int command, int hostId) {
         if (this.connectionStatus == ConnectionStatus.DISCONNECTED)
             return null;
-        return this.packetParser.findResponses(hostId, parentPid);
+        return this.packetParser.findResponses(command, hostId);
     }
 
     /**
@@ -332,11 +331,9 @@ public class SocketManager extends Observable implements Observer {
                 // A negative difference means the wall clock went back. Both timestamps are reset
                 // so GPIO polling and the silence check are not thrown off.
                 long time = this.lastCheckTime - this.lastGpioSendTime;
-                String msg;
                 if (time < 0L) {
                     if (DeviceLog.isEnabled()) {
-                        msg = "时间被修改了，重新设置发送gpio数据的时间!currTime=" + this.lastCheckTime + " sendGPIOTime=" + this.lastGpioSendTime + "时间差=" + time;
-                        DeviceLog.logError(SocketManager.this.logTag, msg);
+                        DeviceLog.logError(SocketManager.this.logTag, "时间被修改了，重新设置发送gpio数据的时间!currTime=" + this.lastCheckTime + " sendGPIOTime=" + this.lastGpioSendTime + "时间差=" + time);
                     }
 
                     this.lastGpioSendTime = this.lastCheckTime;
@@ -345,7 +342,7 @@ public class SocketManager extends Observable implements Observer {
 
                 // Sends a GPIO state request at most every 200 ms of wall time; this passes
                 // through sendCommand and its 150 ms of sleeps.
-                if (SocketManager.this.checkGpio && this.lastCheckTime - this.lastGpioSendTime > 200L) {
+                if (SocketManager.this.checkGpio && this.lastCheckTime - this.lastGpioSendTime > this.pollIntervalMs) {
                     if (DeviceLog.isEnabled())
                         DeviceLog.logDebug(SocketManager.this.logTag, "发送数据获取GPIO状态! autoCheckConnectStatus=" + SocketManager.this.autoCheckConnect);
 
@@ -356,15 +353,15 @@ public class SocketManager extends Observable implements Observer {
                 // Disconnects only when both conditions hold: more than 30 empty reads in a row,
                 // each followed by a wait of about 100 ms, and no data for longer than
                 // readTimeoutMs (5000 ms).
-                if (SocketManager.this.autoCheckConnect && this.errorCount > 30 && this.lastCheckTime - this.lastReceiveTime > (long) SocketManager.this.readTimeoutMs) {
+                if (SocketManager.this.autoCheckConnect && this.errorCount > 30 && this.lastCheckTime - this.lastReceiveTime > SocketManager.this.readTimeoutMs) {
                     this.errorCount = 0;
                     if (DeviceLog.isEnabled())
                         DeviceLog.logError(SocketManager.this.logTag, "5秒钟没有数据返回,主动断开连接!");
                     this.shutdown();
-                    // The field is cleared before close2 so that close2 does not call shutdown on
+                    // The field is cleared before close so that close does not call shutdown on
                     // this same thread; the loop ends by return.
                     SocketManager.this.receiveThread = null;
-                    SocketManager.this.close2();
+                    SocketManager.this.close();
                     return;
                 }
             }

@@ -194,7 +194,7 @@ public class SocketTagReader implements Observer {
 	public void update(Observable observable, Object o) {
 		System.out.println("SocketManage update status=" + o.toString());
 
-		if (((ConnectionStatus) o) == CONNECTED) {
+		if (o == CONNECTED) {
 			connectionStatus = CONNECTED;
 		} else {
 			connectionStatus = DISCONNECTED;
@@ -291,7 +291,6 @@ public class SocketTagReader implements Observer {
 			if(debug)Log.d(logTag, "盘点中,收发数据失败!");
 			return null;
 		}
-		byte[] result = null;
 		if(debug)Log.d(logTag, "sendAndreceive()");
 
 		// Drops stale bytes so the reply read next belongs to this request. The wait for the reply
@@ -303,6 +302,6 @@ public class SocketTagReader implements Observer {
 
 			return transport.receive(3500);
 		}
-		return result;
+		return null;
 	}
 }

@@ -175,10 +175,7 @@ class SocketTransport extends Observable {
 		if (isSocketConnected() && outputStream != null) {
 			try {
 				if (data != null && data.length > 0) {
-					if(DeviceLog.isEnabled()) {
-
-						if(DeviceLog.isEnabled())DeviceLog.logDebug(tag, "SocketTcpIp send() data=" + StringUtility.bytesHexString(data, data.length));
-					}
+					if(DeviceLog.isEnabled())DeviceLog.logDebug(tag, "SocketTcpIp send() data=" + StringUtility.bytesHexString(data, data.length));
 					outputStream.write(data);
 					return true;
 				}
