@@ -27,17 +27,12 @@ public class BarcodeUtility_mtk extends BarcodeUtility implements IBarcodeUtilit
     }
 
     /**
-     * The outer lock already covers the whole check, so the inner synchronized block and second
-     * null test add nothing. Callers always get the same instance.
+     * Callers always get the same instance.
      */
     public static BarcodeUtility_mtk getInstance(){
         synchronized(BarcodeUtility_mtk.class) {
             if (single == null) {
-                synchronized(BarcodeUtility_mtk.class) {
-                    if(single == null) {
-                        single = new BarcodeUtility_mtk();
-                    }
-                }
+                single = new BarcodeUtility_mtk();
             }
             return single;
         }

@@ -52,8 +52,7 @@ public class DeviceLog {
 	 * Synchronized so lines from concurrent callers are not interleaved in the file.
 	 */
 	private static synchronized void writeToFile(String tag, String text) {
-		String time = currentTimestamp();
-		FileUtility.WriteFile(logFile, time + "   " + tag + "==>" + text, true);
+		FileUtility.WriteFile(logFile, currentTimestamp() + "   " + tag + "==>" + text, true);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.List;
 public class TagSearch {
 
 	// 二分法
-	public static int binarySearch(List<UHFTAGInfo> srcArray, UHFTAGInfo trargetObj, boolean[] flagFind, int mz) {
+	public static int binarySearch(List<UHFTAGInfo> srcArray, UHFTAGInfo targetObj, boolean[] flagFind, int compareMode) {
 
 		// Empty list: not found, insertion point 0.
 		if (srcArray.size() == 0) {
@@ -25,12 +25,12 @@ public class TagSearch {
 		// 不能写成left<right
 		while (true) {
 			mid = (left + right) / 2;
-			if (mz == 1) {
-				com = compareEpc(trargetObj.getEpcBytes(), srcArray.get(mid).getEpcBytes());
+			if (compareMode == 1) {
+				com = compareEpc(targetObj.getEpcBytes(), srcArray.get(mid).getEpcBytes());
 			}
 
 			// 不支持的比较方式
-			if (mz != 1) {
+			if (compareMode != 1) {
 				flagFind[0] = false;
 				return 0;
 			}

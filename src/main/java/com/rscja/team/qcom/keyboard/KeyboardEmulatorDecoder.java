@@ -188,7 +188,6 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
             String data;
             byte[] bytes;
             int decodeTime = -1;
-            String codeType;
             int resultCode = -2;
             int symbology = -1;
             String barcodeName=null;
@@ -205,12 +204,11 @@ public class KeyboardEmulatorDecoder extends BarcodeDecoder {
 
             } else {
                 DeviceLog.logDebug(LOG_TAG, "ResultDataBroadcastReceiver ==>  old ");
-                data = intent.getStringExtra("data");
+                data = intent.getStringExtra(DATA_EXTRA);
                 bytes = intent.getByteArrayExtra("dataBytes");
                 resultStatus = intent.getStringExtra("SCAN_STATE");
                 decodeTime = intent.getIntExtra("DecodeTime", -1);
-                codeType = intent.getStringExtra("CODE_TYPE");
-                barcodeName = codeType;
+                barcodeName = intent.getStringExtra("CODE_TYPE");
                 if (data != null) {
                     resultCode = 1;
                 }

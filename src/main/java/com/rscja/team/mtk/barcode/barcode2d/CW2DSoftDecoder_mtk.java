@@ -116,10 +116,10 @@ public class CW2DSoftDecoder_mtk extends BarcodeDecoder{
     }
 
     @Override
-    public synchronized boolean setParameter(int variable, int parament) {
+    public synchronized boolean setParameter(int paramNum, int paramVal) {
         if (decoder != null) {
-            boolean result = decoder.setParameter(variable, parament);
-            Log.d(TAG, "setParameter: paramNum = "+variable+", paramVal = "+parament+", result = "+result);
+            boolean result = decoder.setParameter(paramNum, paramVal);
+            Log.d(TAG, "setParameter: paramNum = "+paramNum+", paramVal = "+paramVal+", result = "+result);
             return result;
         }
         Log.e(TAG, "setParameter: decoder==null" );

@@ -26,7 +26,7 @@ public class KeyboardEmulator2DDecoder_mtk extends BarcodeDecoder {
 
     private Context context = null;
     
-    private BroadcastReceiver mResultDataBroadcastRecevier = null;
+    private BroadcastReceiver mResultDataBroadcastReceiver = null;
     
     private static KeyboardEmulator2DDecoder_mtk kEmulator2dScanBarcode;
 
@@ -53,18 +53,18 @@ public class KeyboardEmulator2DDecoder_mtk extends BarcodeDecoder {
     }
 
     private void registerReceiver() {
-        if (mResultDataBroadcastRecevier==null && context!=null) {
-            mResultDataBroadcastRecevier = new ResultDataBroadcastReceiver();
+        if (mResultDataBroadcastReceiver==null && context!=null) {
+            mResultDataBroadcastReceiver = new ResultDataBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_SCAN_ON_DECODE_COMPLETE);
-            context.registerReceiver(mResultDataBroadcastRecevier, filter);
+            context.registerReceiver(mResultDataBroadcastReceiver, filter);
         }
     }
     
     private void unregisterReceiver() {
-        if (mResultDataBroadcastRecevier != null && context != null) {
-            context.unregisterReceiver(mResultDataBroadcastRecevier);
-            mResultDataBroadcastRecevier = null;
+        if (mResultDataBroadcastReceiver != null && context != null) {
+            context.unregisterReceiver(mResultDataBroadcastReceiver);
+            mResultDataBroadcastReceiver = null;
         }
     }
 

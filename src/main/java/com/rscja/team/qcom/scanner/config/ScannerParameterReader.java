@@ -53,15 +53,14 @@ public class ScannerParameterReader {
     public final static String SCAN_FAILURE_BROADCAST = "ScanFailureBroadcast";
     public final static String SCAN_TIME_OUT = "ScanTimeOut";
 
-    private final String keyFilePath = String.valueOf(Environment.getExternalStorageDirectory()) + File.separator + "Scanner" + File.separator + "data" + File.separator + "KeyboardHelperParam.xml";
+    private final String keyFilePath = Environment.getExternalStorageDirectory() + File.separator + "Scanner" + File.separator + "data" + File.separator + "KeyboardHelperParam.xml";
     String logTag = "ScannerParameterUtility";
 
     /**
      * Obtain the Scanner's parameters
      */
     public ScannerParameterEntity getScannerParameter(Context mContext) {
-        ScannerParameterEntity parameterEntity = loadParameterEntity(mContext);
-        return parameterEntity;
+        return loadParameterEntity(mContext);
     }
 
     /**
@@ -125,7 +124,6 @@ public class ScannerParameterReader {
                     case XmlPullParser.START_TAG:
                         key = xmlPullParser.getName();
                         if (!key.equals("root")) {
-                            key = xmlPullParser.getName();
                             // nextText reads the element's text and moves to its end tag, so a
                             // child element nested inside a non-root element throws and ends the
                             // whole read.

@@ -344,7 +344,7 @@ public class ScannerProxy implements IScanner{
         // The settings lookup runs at most once per proxy: the flag is cleared after the first
         // call that has a non-null context, even when the lookup throws or finds a lower major
         // version.
-        if(!this.version){
+        if(!this.versionCheckPending){
             return;
         }
         // A null context leaves the flag set, so a later call with a context still performs the
@@ -370,9 +370,9 @@ public class ScannerProxy implements IScanner{
             }catch (Exception e){
                 Log.d(logTag, "setScanner ex="+e.toString());
             }
-            this.version = false;
+            this.versionCheckPending = false;
         }
     }
 
-    private boolean version = true;
+    private boolean versionCheckPending = true;
 }
