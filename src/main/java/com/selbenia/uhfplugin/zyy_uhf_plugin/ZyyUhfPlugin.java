@@ -43,10 +43,7 @@ public class ZyyUhfPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     private static final String getRfidInfo_loopEnd = "getRfidInfo_loopEnd";// 停止循环读取
     private static final String getRfidInfo_cancel = "getRfidInfo_cancel";// 取消
 
-    /**
-     * The wire name is "getBarcode_open", not the constant's name; Dart must send that string.
-     */
-    private static final String getBarcode_init = "getBarcode_open";//初始化
+    private static final String getBarcode_open = "getBarcode_open";//初始化
     private static final String getBarcode_startScan = "getBarcode_startScan";// 开始扫码
     private static final String getBarcode_result = "getBarcode_result";// 扫码的数据回调
     private static final String getBarcode_stopScan = "getBarcode_stopScan";// 停止扫码
@@ -99,7 +96,7 @@ public class ZyyUhfPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
 
             // Barcode calls answer null once done. Scan data arrives through getBarcode.
-            case getBarcode_init:
+            case getBarcode_open:
                 Barcode2D.getInstance().open(context,this);
                 result.success(null);
                 break;

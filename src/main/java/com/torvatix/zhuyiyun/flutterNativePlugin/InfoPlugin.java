@@ -36,9 +36,7 @@ public class InfoPlugin {
                     result.success(getChannelName(context));
                     break;
                 case method_getDownloadsDirectory:
-                    String downloadsDirectory = getDownloadsDirectory();
-                    result.success(downloadsDirectory);
-
+                    result.success(getDownloadsDirectory());
                     break;
             }
         });

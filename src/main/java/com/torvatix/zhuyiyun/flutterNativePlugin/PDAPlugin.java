@@ -54,7 +54,6 @@ public class PDAPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler
     public static void registerMethodChannel(BinaryMessenger binaryMessenger, Context context) {
         _context = context;
         channel = new MethodChannel(binaryMessenger, pluginChannel);
-        MethodChannel channel = new MethodChannel(binaryMessenger, pluginChannel);
         channel.setMethodCallHandler((methodCall, result) -> {
             switch (methodCall.method) {
                 case beginScan: {

@@ -29,7 +29,7 @@ public class RfidScanner {
     private AudioManager am;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundMap = new HashMap<Integer, Integer>();
-    private float volumnRatio;
+    private float volumeRatio;
     private MethodChannel channel;
     EventChannel.EventSink eventSink;
 
@@ -50,12 +50,12 @@ public class RfidScanner {
     }
 
     public boolean initPlugin(
-            MethodChannel c,
-            Activity ac, Context con
+            MethodChannel channel,
+            Activity activity, Context context
     ) {
-        this.activity = ac;
-        this.context = con;
-        this.channel = c;
+        this.activity = activity;
+        this.context = context;
+        this.channel = channel;
         initSound();
         // Sound is set up first, then the reader is created before the default power of 20 is
         // applied. The return value reflects only whether reader creation succeeded.
@@ -64,8 +64,8 @@ public class RfidScanner {
         return initSuccess;
     }
 
-    public void refreshEventSink(EventChannel.EventSink es) {
-        this.eventSink = es;
+    public void refreshEventSink(EventChannel.EventSink eventSink) {
+        this.eventSink = eventSink;
     }
 
     public void cancel(MethodChannel.Result result) {
@@ -195,14 +195,14 @@ public class RfidScanner {
      * 声音
      */
     public void playSound(int id) {
-        float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float audioMaxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales playback to the current music volume, e.g. level 6 of a maximum 15 gives 0.4 for
         // both channels.
-        volumnRatio = am.getStreamVolume(AudioManager.STREAM_MUSIC) / audioMaxVolumn;
+        volumeRatio = am.getStreamVolume(AudioManager.STREAM_MUSIC) / audioMaxVolume;
 
         try {
             //播放声音
-            soundPool.play(soundMap.get(id), volumnRatio, volumnRatio, 1, 0, 1);
+            soundPool.play(soundMap.get(id), volumeRatio, volumeRatio, 1, 0, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,20 +222,15 @@ public class RfidScanner {
             // and the thread exits only after its current read returns.
             while (loopFlag) {
                 run++;
-                final UHFTAGInfo finalRes = reader.readTagFromBuffer();
-                if (finalRes != null) {
-                    String tid = finalRes.getTid();
-                    if (tid.length() != 0 && !tid.equals("0000000000000000")) {
-                        tid.equals("000000000000000000000000");
-                    }
-
+                final UHFTAGInfo tag = reader.readTagFromBuffer();
+                if (tag != null) {
                     //子线程更新UI方法
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Reads before Dart listens have no sink to go to and are dropped.
                             if (eventSink != null) {
-                                eventSink.success(formatResult(finalRes.getEPC(), finalRes.getRssi()));
+                                eventSink.success(formatResult(tag.getEPC(), tag.getRssi()));
                             }
                         }
                     });
