@@ -29,8 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UhfPluginTest {
     private static final String UHF = "zyy_uhf_plugin";
-    private static final UHFTAGInfo TAG1 = new UHFTAGInfo("E2801160600002084D5B2D31", null, "-52.3");
-    private static final UHFTAGInfo TAG2 = new UHFTAGInfo("3034257BF7194E4000000001", "E2003412013AF800", "-61.0");
+    private static final UHFTAGInfo TAG1 = new UHFTAGInfo("E2801160600002084D5B2D31", "-52.3");
+    private static final UHFTAGInfo TAG2 = new UHFTAGInfo("3034257BF7194E4000000001", "-61.0");
     private static final String JSON1 = "{\"id\":\"E2801160600002084D5B2D31\",\"intensity\":\"-52.3\"}";
     private static final String JSON2 = "{\"id\":\"3034257BF7194E4000000001\",\"intensity\":\"-61.0\"}";
     private final RFIDWithUHFUART module = RFIDWithUHFUART.getInstance();

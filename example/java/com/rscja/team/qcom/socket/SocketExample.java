@@ -19,7 +19,7 @@ public class SocketExample {
     @Test
     public void run() throws Exception {
         try (UhfReaderStandIn reader = new UhfReaderStandIn()) {
-            reader.setTagsInField(new UHFTAGInfo("E2801160600002084D5B2D31", null, "-52"), new UHFTAGInfo("3034257BF7194E4000000001", null, "-61"));
+            reader.setTagsInField(new UHFTAGInfo("E2801160600002084D5B2D31", "-52"), new UHFTAGInfo("3034257BF7194E4000000001", "-61"));
             SocketTagReader tagReader = new SocketTagReader();
             System.out.println("connect 127.0.0.1:" + reader.getPort() + ": " + tagReader.connect("127.0.0.1", reader.getPort()));
             System.out.println("status: " + tagReader.getConnectStatus());

@@ -1,17 +1,14 @@
 package com.rscja.deviceapi.entity;
 
 /**
- * One UHF tag as read: its EPC as hex text, its TID as hex text (empty when none was read) and its
- * RSSI as text.
+ * One UHF tag as read: its EPC as hex text and its RSSI as text.
  */
 public class UHFTAGInfo {
     private final String epc;
-    private final String tid;
     private final String rssi;
 
-    public UHFTAGInfo(String epc, String tid, String rssi) {
+    public UHFTAGInfo(String epc, String rssi) {
         this.epc = epc;
-        this.tid = tid == null ? "" : tid;
         this.rssi = rssi;
     }
 
@@ -25,10 +22,6 @@ public class UHFTAGInfo {
             bytes[i] = (byte) Integer.parseInt(epc.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
-    }
-
-    public String getTid() {
-        return tid;
     }
 
     public String getRssi() {

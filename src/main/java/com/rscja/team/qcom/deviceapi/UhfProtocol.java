@@ -28,6 +28,6 @@ public class UhfProtocol {
             return null;
         }
         byte[] data = packet.getData();
-        return new UHFTAGInfo(StringUtility.bytesHexString(data, data.length - 1), null, String.valueOf(data[data.length - 1]));
+        return new UHFTAGInfo(StringUtility.bytesHexString(data, data.length - 1), String.valueOf(data[data.length - 1]));
     }
 }

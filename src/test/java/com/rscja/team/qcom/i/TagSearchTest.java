@@ -14,7 +14,7 @@ public class TagSearchTest {
     private static List<UHFTAGInfo> tags(String... epcs) {
         List<UHFTAGInfo> tags = new ArrayList<>();
         for (String epc : epcs) {
-            tags.add(new UHFTAGInfo(epc, null, "-50"));
+            tags.add(new UHFTAGInfo(epc, "-50"));
         }
         return tags;
     }
@@ -22,7 +22,7 @@ public class TagSearchTest {
     /** The index TagSearch answers, with "found" or "insert" for its flag. */
     private static String search(List<UHFTAGInfo> sorted, String epc) {
         boolean[] found = new boolean[1];
-        int index = TagSearch.binarySearch(sorted, new UHFTAGInfo(epc, null, "-50"), found, 1);
+        int index = TagSearch.binarySearch(sorted, new UHFTAGInfo(epc, "-50"), found, 1);
         return (found[0] ? "found " : "insert ") + index;
     }
 
@@ -47,7 +47,7 @@ public class TagSearchTest {
     @Test
     public void anUnsupportedComparisonFindsNothing() {
         boolean[] found = {true};
-        assertEquals(0, TagSearch.binarySearch(tags("05"), new UHFTAGInfo("05", null, "-50"), found, 2));
+        assertEquals(0, TagSearch.binarySearch(tags("05"), new UHFTAGInfo("05", "-50"), found, 2));
         assertEquals(false, found[0]);
     }
 }

@@ -59,7 +59,6 @@ public class PacketParserTest {
         UHFTAGInfo tag = UhfProtocol.getInstance().parseTagData(PacketCodec.encode(0x83, new byte[] {(byte) 0xE2, 0x00, 0x34, (byte) 0xC4}));
         assertEquals("E20034", tag.getEPC());
         assertEquals("-60", tag.getRssi());
-        assertEquals("", tag.getTid());
         assertNull(UhfProtocol.getInstance().parseTagData(PacketCodec.encode(0x03, "V1.0".getBytes())));
         assertNull(UhfProtocol.getInstance().parseTagData(PacketCodec.encode(0x83, new byte[] {(byte) 0xC4})));
         assertNull(UhfProtocol.getInstance().parseTagData(Arrays.copyOf(INVENTORY, 9)));

@@ -70,7 +70,7 @@ public class SocketTest {
     @Test
     public void tagReaderPollsEachTagInTheReadersFieldDuringAnInventory() throws Exception {
         try (UhfReaderStandIn reader = new UhfReaderStandIn()) {
-            reader.setTagsInField(new UHFTAGInfo("E2801160600002084D5B2D31", null, "-52"), new UHFTAGInfo("3034257BF7194E40", null, "-61"));
+            reader.setTagsInField(new UHFTAGInfo("E2801160600002084D5B2D31", "-52"), new UHFTAGInfo("3034257BF7194E40", "-61"));
             SocketTagReader tagReader = new SocketTagReader();
             tagReader.startInventory();
             assertFalse(tagReader.isRunning());
