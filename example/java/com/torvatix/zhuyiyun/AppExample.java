@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
  * key KEYCODE [REPEAT]             a hardware key-down
  * broadcast ACTION [KEY=VALUE...]  a broadcast as another app on the terminal sends it
  * wait MS                          lets background work run for MS milliseconds
- * tags EPC:RSSI...                places these tags (only) in the UHF module's field
+ * tags EPC:RSSI...                 places these tags (only) in the UHF module's field
  * close                            finishes and destroys MainActivity (the app closes)
  * </pre>
  * It prints each reply, event, call that native code makes on Dart, activity started and broadcast
